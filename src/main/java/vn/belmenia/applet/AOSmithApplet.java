@@ -34,9 +34,9 @@ public class AOSmithApplet extends Applet {
 		AccessController
 				.doPrivileged(new PrivilegedAction<Boolean>() {
 					public Boolean run() {
-						// Counter i is shared by both loops and never reset, so the data phase
-						// only gets the ticks the handshake left over. The handshake alone can run
-						// from i=1 to 40, which is 39 sleeps of 400 ms, about 15.6 s.
+						// Counter i is set back to 1 before each loop, so each gets its own ticks.
+						// The handshake alone can run from i=1 to 40, which is 39 sleeps of
+						// 400 ms, about 15.6 s.
 						int i = 1;
 						boolean isSent = true;
 						try {
@@ -74,6 +74,7 @@ public class AOSmithApplet extends Applet {
 
 							int m = 0;
 							isSent = true;
+							i = 1;
 							Thread.sleep(3000);
 							// collect data until seven "#" separators have been received
 							while (isSent) {
