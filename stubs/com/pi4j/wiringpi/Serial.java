@@ -9,9 +9,6 @@ public class Serial {
 	private static final StringBuilder answer = new StringBuilder();
 	private static boolean open;
 
-	private Serial() {
-	}
-
 	public static int serialOpen(String device, int baud) {
 		if (!"/dev/ttyAMA0".equals(device)) {
 			return -1;
