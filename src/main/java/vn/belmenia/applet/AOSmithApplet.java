@@ -56,7 +56,7 @@ public class AOSmithApplet extends Applet {
 										isSent = false;
 									}
 								}
-								if (i == TIME_OUT) {
+								if (isSent && i == TIME_OUT) {
 									System.out.println("Timeout");
 									result = "Timeout";
 									serial.write("P");
@@ -78,7 +78,7 @@ public class AOSmithApplet extends Applet {
 							Thread.sleep(3000);
 							// collect data until seven "#" separators have been received
 							while (isSent) {
-								while (serial.availableBytes() > 0) {
+								while (isSent && serial.availableBytes() > 0) {
 									String signal = String.valueOf(serial
 											.read());
 									if ("#".equals(signal)) {
@@ -119,7 +119,7 @@ public class AOSmithApplet extends Applet {
 										isSent = false;
 									}
 								}
-								if (i == TIME_OUT) {
+								if (isSent && i == TIME_OUT) {
 									System.out.println("Timeout");
 									result = "Timeout";
 									serial.write("P");
@@ -137,14 +137,17 @@ public class AOSmithApplet extends Applet {
 						} catch (Exception e) {
 							System.out.println("EWI error");
 							System.err.println(e);
-							serial.close();
+							result = "Error";
+							if (serial.isOpen()) {
+								serial.close();
+							}
 							serial.shutdown();
 						}
 						return true;
 					}
 				}).booleanValue();
 
-		// The boolean is discarded. On timeout, result holds "Timeout".
+		// The boolean is discarded. On timeout, result holds "Timeout"; on a failure, "Error".
 		return result;
 	}
 

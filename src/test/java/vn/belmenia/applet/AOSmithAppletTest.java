@@ -49,6 +49,12 @@ public class AOSmithAppletTest {
 	}
 
 	@Test
+	public void interruptedRunGivesError() {
+		Thread.currentThread().interrupt();
+		assertEquals("Error", runTester("A1#B2#C3#D4#E5#F6#G7#"));
+	}
+
+	@Test
 	public void convertInputStreamDecodesUtf8() throws IOException {
 		String text = "Nhiệt độ 25°C";
 		assertEquals(text, AOSmithApplet.convertInputStream(new ByteArrayInputStream(text
