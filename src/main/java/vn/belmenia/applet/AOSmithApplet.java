@@ -156,11 +156,10 @@ public class AOSmithApplet extends Applet {
 		BufferedInputStream bis = new BufferedInputStream(inputStream);
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		// Reads until the process closes its output, then decodes it as UTF-8.
-		int result = bis.read();
-		while (result != -1) {
-			byte b = (byte) result;
+		int b = bis.read();
+		while (b != -1) {
 			buf.write(b);
-			result = bis.read();
+			b = bis.read();
 		}
 		return buf.toString("UTF-8");
 	}
